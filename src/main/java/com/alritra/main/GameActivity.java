@@ -296,9 +296,14 @@ public class GameActivity extends Cocos2dxActivity implements TYPushManager.TYPu
 
 					File targetFile = new File(bufDirPath);
 					if(targetFile.exists()) {
-						// This path always sets the custom head, whatever mPickImagePurpos says.
-						// The resave purpose is honoured only below API 23.
-						SNSWrapper.getInstance().setDefineHeadByFile(bufDirPath);
+						// The cropped file serves mPickImagePurpos: the custom head, or a resave
+						// into mPickSavePath as below API 23.
+						if(mPickImagePurpos == PICK_PURPOSE_HEADDEFINE) {
+							SNSWrapper.getInstance().setDefineHeadByFile(bufDirPath);
+						} else {
+							String fp = resaveBitmap(mPickSavePath, android.graphics.BitmapFactory.decodeFile(bufDirPath));
+							finishPickSave(fp.length() > 0, fp);
+						}
 					}
 				} else {
 					Bundle extras = data.getExtras();

@@ -160,7 +160,7 @@ public class LoginNetMsgCenter {
         Retrofit retrofit1 = SDKWrapper.getInstance().getRetrofit("http://report.example");
         UserService reportServer = retrofit1.create(UserService.class);
         // signature: MD5 over the parameters wrapped in a fixed prefix/suffix
-        String sign_str = String.format("report.example-api-userid=%daccused_userid=%sclientid=%sgameid=%stype=%s-report.example-api", SDKWrapper.getInstance().getUid(),userId,SDKWrapper.getInstance().getClientId(),SDKWrapper.getInstance().getAppId(),"1");
+        String sign_str = String.format("report.example-api-userid=%saccused_userid=%sclientid=%sgameid=%stype=%s-report.example-api", SDKWrapper.getInstance().getUid(),userId,SDKWrapper.getInstance().getClientId(),SDKWrapper.getInstance().getAppId(),"1");
         String md5_sign_str =MD5Util.MD5(sign_str);
 
         return reportServer.reportUser("api.reportUser",SDKWrapper.getInstance().getUid(),SDKWrapper.getInstance().getClientId(),SDKWrapper.getInstance().getAppId(),userId,"1",md5_sign_str)
