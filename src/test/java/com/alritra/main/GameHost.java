@@ -3,6 +3,7 @@ package com.alritra.main;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
 
 import io.realm.Realm;
 import sdkserver.SDKServer;
@@ -30,6 +36,26 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class GameHost {
     public static final SDKServer SERVER = startServer();
+    /** Raised by each launch, so that the bus's time only moves forward from test to test. */
+    private static long epoch = 0;
+
+    static {
+        // EventBus throttles each event name for 500 ms of the computation scheduler's time; here
+        // that time follows Robolectric's clock, so tests advance it instead of waiting.
+        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
+            public Scheduler call(final Scheduler real) {
+                return new Scheduler() {
+                    public Worker createWorker() {
+                        return real.createWorker();
+                    }
+
+                    public long now() {
+                        return epoch * 100000000L + SystemClock.uptimeMillis();
+                    }
+                };
+            }
+        });
+    }
 
     private GameHost() {
     }
@@ -42,6 +68,7 @@ public final class GameHost {
 
     /** Launches GameActivity (SDK init through FrameworkHelper) on an empty account store. */
     public static GameActivity launch() {
+        epoch++;
         Realm.clearAll();
         Cocos2dxLuaJavaBridge.CALLS.clear();
         SDKWrapper.getInstance().clearLoginInfo();
@@ -52,6 +79,11 @@ public final class GameHost {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Moves the clock past the bus's 500 ms window, running what falls due on the main looper. */
+    public static void later() {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
     /** Runs the main looper until cond holds, letting the io threads work; at most 5 s. */
