@@ -14,6 +14,7 @@ import com.alritra.gamesdk.api.SDKWrapper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public final class GameHost {
     public static final SDKServer SERVER = startServer();
     /** Raised by each launch, so that the bus's time only moves forward from test to test. */
     private static long epoch = 0;
+    private static ActivityController<GameActivity> controller;
 
     static {
         // EventBus throttles each event name for 500 ms of the computation scheduler's time; here
@@ -72,9 +74,14 @@ public final class GameHost {
         Realm.clearAll();
         Cocos2dxLuaJavaBridge.CALLS.clear();
         SDKWrapper.getInstance().clearLoginInfo();
-        GameActivity act = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
         idle();
-        return act;
+        return controller.get();
+    }
+
+    /** The controller of the last launched GameActivity, for lifecycle steps. */
+    public static ActivityController<GameActivity> controller() {
+        return controller;
     }
 
     public static void idle() {

@@ -155,14 +155,15 @@ public class ThirdSDKWrapper {
         String name = data.sdkName;
         Context ctx = data.context != null ? data.context : SDKWrapper.getInstance().getAct();
         LoginManager lm = LoginManager.getInstance();
-        if (AlriTraClientID.tyGuest.equalsIgnoreCase(name)) {
+        if (AlriTraClientID.tyGuest.equalsIgnoreCase(name)
+                || AlriTraClientID.tyGuestPro.equalsIgnoreCase(name)) {
             lm.guestLogin(ctx);
         } else if (AlriTraClientID.tyAccount.equalsIgnoreCase(name)) {
             lm.showMobileLogin(null);
         } else if (AlriTraClientID.tyOneKey.equalsIgnoreCase(name)) {
             lm.onekeyLogin(ctx);
         } else if (ThirdSDKManager.isOwnLoginType(name)) {
-            // tyGuestPro, tyId, tyOld: 用本地保存的账号登录
+            // tyId, tyOld: 用本地保存的账号登录
             lm.loginByLocalData(ctx);
         } else {
             SDKLogin sdk = LoginSDKs.get().getSDK(name);
