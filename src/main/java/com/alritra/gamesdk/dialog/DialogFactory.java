@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -106,34 +104,13 @@ public class DialogFactory {
         return dialog;
     }
 
-    /**
-     * Message and "确定". The button calls cb.onButtonClick(dialog), or dismisses when cb is null.
-     * Called off the main thread it posts there and returns null.
-     */
-    public static Dialog createOneButtonDialog(final String msg, final SDKDialog.One cb) {
-        if (!isMain()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    createOneButtonDialog(msg, cb);
-                }
-            });
-            return null;
-        }
+    /** Message and "确定". The button calls cb.onButtonClick(dialog), or dismisses when cb is null. */
+    public static Dialog createOneButtonDialog(String msg, SDKDialog.One cb) {
         return oneButton(null, msg, cb);
     }
 
     /** "支付成功" with "确定"; same behaviour as createOneButtonDialog. */
-    public static Dialog createPaySucessDialog(final SDKDialog.One cb) {
-        if (!isMain()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    createPaySucessDialog(cb);
-                }
-            });
-            return null;
-        }
+    public static Dialog createPaySucessDialog(SDKDialog.One cb) {
         return oneButton("提示", "支付成功", cb);
     }
 
@@ -231,10 +208,6 @@ public class DialogFactory {
         return dialog;
     }
 
-    private static boolean isMain() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
-
     /** A user cancel (back, close button, touch outside) reaches cb.onClose(); dismiss() does not. */
     private static void setOnClose(Dialog dialog, final SDKDialog.Base cb) {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -251,7 +224,8 @@ public class DialogFactory {
         return dialog;
     }
 
-    private static LinearLayout newRoot(Context ctx) {
+    /** A padded vertical dialog body; with newTitle, newButtonRow and newButton also used by the pay form dialogs. */
+    public static LinearLayout newRoot(Context ctx) {
         LinearLayout root = new LinearLayout(ctx);
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = dp(ctx, 16);
@@ -259,7 +233,7 @@ public class DialogFactory {
         return root;
     }
 
-    private static TextView newTitle(Context ctx, String title) {
+    public static TextView newTitle(Context ctx, String title) {
         TextView t = new TextView(ctx);
         t.setText(title);
         t.setTextSize(18);
@@ -275,14 +249,14 @@ public class DialogFactory {
         return t;
     }
 
-    private static LinearLayout newButtonRow(Context ctx) {
+    public static LinearLayout newButtonRow(Context ctx) {
         LinearLayout row = new LinearLayout(ctx);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(Gravity.CENTER);
         return row;
     }
 
-    private static Button newButton(Context ctx, String text, View.OnClickListener l) {
+    public static Button newButton(Context ctx, String text, View.OnClickListener l) {
         Button b = new Button(ctx);
         b.setText(text);
         b.setOnClickListener(l);

@@ -90,11 +90,8 @@ public class ThirdSDKWrapper {
         EventBus.subscribe("THIRD_SDK_ORDER", new EventHandler<PayEventData.PayData>() {
             @Override
             public void call(PayEventData.PayData data) {
-                String paytype = data.payType == null ? null : data.payType.paytype;
-                SDKPayImpl sdk = PaySDKs.get().getSDK(paytype);
-                if (sdk == null) {
-                    reportPay(1, "no pay sdk: " + paytype);
-                } else {
+                SDKPayImpl sdk = paySDK(data);
+                if (sdk != null) {
                     sdk.requestOrder(data);
                 }
             }
@@ -103,11 +100,8 @@ public class ThirdSDKWrapper {
         EventBus.subscribe("THIRD_SMS_PAY", new EventHandler<PayEventData.PayData>() {
             @Override
             public void call(PayEventData.PayData data) {
-                String paytype = data.payType == null ? null : data.payType.paytype;
-                SDKPayImpl sdk = PaySDKs.get().getSDK(paytype);
-                if (sdk == null) {
-                    reportPay(1, "no pay sdk: " + paytype);
-                } else {
+                SDKPayImpl sdk = paySDK(data);
+                if (sdk != null) {
                     sdk.pay(data);
                 }
             }
@@ -175,11 +169,18 @@ public class ThirdSDKWrapper {
         }
     }
 
-    private void reportPay(int code, String msg) {
-        SDKLog.e(msg);
-        SDKCallBack.Pay cb = SDKCallBacks.getIns().getPayCallback();
-        if (cb != null) {
-            cb.callback(code, msg);
+    /** The pay sdk of data's pay type; without one, the game's pay callback gets 1. */
+    private SDKPayImpl paySDK(PayEventData.PayData data) {
+        String paytype = data.payType == null ? null : data.payType.paytype;
+        SDKPayImpl sdk = PaySDKs.get().getSDK(paytype);
+        if (sdk == null) {
+            String msg = "no pay sdk: " + paytype;
+            SDKLog.e(msg);
+            SDKCallBack.Pay cb = SDKCallBacks.getIns().getPayCallback();
+            if (cb != null) {
+                cb.callback(1, msg);
+            }
         }
+        return sdk;
     }
 }
