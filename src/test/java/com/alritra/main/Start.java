@@ -8,6 +8,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The start (README): the host's part and no more. Starts the server stand-in, launches
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
  * It asserts nothing and is left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GameApplication.class)
 public class Start {
     @Test
     public void start() {
