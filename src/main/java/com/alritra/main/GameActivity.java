@@ -243,9 +243,9 @@ public class GameActivity extends Cocos2dxActivity implements TYPushManager.TYPu
         // openCamera passes no output Uri.
         if(requestCode == OPEN_CAMERA_CODE){
             if (resultCode != Activity.RESULT_OK) {
-                // Failure is reported straight away on the calling thread, while the success path
-                // goes through the 100 ms delay and the GL thread.
-                FrameworkHelper.finishOpenCamera(false, mImageFilePath);
+                // Failure is reported straight away on the GL thread, while the success path
+                // first waits 100 ms.
+                finishOpenCameraInternal(false, mImageFilePath);
             } else {
                 Bundle extra = data.getExtras();
                 Bitmap bmp = (Bitmap)extra.get("data");
@@ -260,12 +260,16 @@ public class GameActivity extends Cocos2dxActivity implements TYPushManager.TYPu
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                // Reads the file path from the first row of the MediaStore DATA column.
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String imagePath = cursor.getString(columnIndex);
-                cursor.close();
-                SNSWrapper.getInstance().userPostLifePic(imagePath);
+                // Reads the file path from the first row of the MediaStore DATA column; without a
+                // row nothing is posted.
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String imagePath = cursor.getString(columnIndex);
+                    SNSWrapper.getInstance().userPostLifePic(imagePath);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         // request code = 10010 用户选择头像
@@ -388,10 +392,12 @@ public class GameActivity extends Cocos2dxActivity implements TYPushManager.TYPu
         Log.i(TAG, "open camera in game activity");
         mImageFilePath = savepath;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The intent is only started if some app can handle it; otherwise nothing is started and
-        // no callback comes back.
+        // The intent is only started if some app can handle it; otherwise the game is told that
+        // it failed.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(takePictureIntent, OPEN_CAMERA_CODE);
+        } else {
+            finishOpenCameraInternal(false, savepath);
         }
     }
     

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 
 import com.alritra.framework.util.SystemInfo;
 import com.alritra.gamesdk.event.EventBus;
+import com.alritra.gamesdk.event.EventConsts;
 import com.alritra.gamesdk.event.EventHandler;
 import com.alritra.gamesdk.event.data.GameEventData;
 
@@ -247,10 +248,42 @@ public class GameActivityJobsTest {
         FrameworkHelper.openCamera(dir.getPath());
         GameHost.idle();
         shadowOf(act).receiveResult(next(act, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+        assertNull(game("finishOpenCamera")); // told on the GL thread, not in onActivityResult
+        GameHost.idle();
 
         JSONObject r = new JSONObject(game("finishOpenCamera"));
         assertFalse(r.getBoolean("success"));
         assertEquals(dir.getPath(), r.getString("path"));
+    }
+
+    @Test
+    public void postLifePicWithoutAMediaRowReportsNothing() throws Exception {
+        GameActivity act = GameHost.launch();
+
+        act.postLifePic();
+        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        Gallery.path = null;
+        shadowOf(act).receiveResult(next(act, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse(GALLERY)));
+        GameHost.idle();
+
+        assertNull(game("onPostLifePic"));
+    }
+
+    @Test
+    public void lateSubscriberGetsEveryEarlierActivityCreate() {
+        GameActivity first = GameHost.launch();
+        GameActivity second = GameHost.launch();
+        final List<Object> got = new ArrayList<>();
+        subscriptions.add(EventBus.subscribe(EventConsts.ACTIVITY_CREATE, new EventHandler<Object>() {
+            public void call(Object created) {
+                got.add(created);
+            }
+        }));
+        GameHost.idle();
+
+        assertTrue(got.contains(first));
+        assertTrue(got.contains(second));
     }
 
     @Test
@@ -403,7 +436,7 @@ public class GameActivityJobsTest {
                 .putExtra("typushid", "p-1").putExtra("state", 1);
     }
 
-    /** The gallery app's provider: one row with the picked file's MediaStore DATA path. */
+    /** The gallery app's provider: one row with the picked file's MediaStore DATA path (none when null). */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -413,7 +446,9 @@ public class GameActivityJobsTest {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {path});
+            if (path != null) {
+                c.addRow(new Object[] {path});
+            }
             return c;
         }
 

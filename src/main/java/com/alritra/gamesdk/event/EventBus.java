@@ -68,9 +68,9 @@ public class EventBus {
 
     public static <T> void publish(String eventName, T object) {
         Subject<T, T> subject = getSubject(eventName);
-        // With no observers the event is only logged and dropped, not queued, even for subjects
-        // that could replay it.
-        if (subject.hasObservers()) {
+        // With no observers the event is only logged and dropped; the replay subjects keep it for
+        // later subscribers.
+        if (subject.hasObservers() || subject instanceof ReplaySubject) {
             subject.onNext(object);
         } else {
             SDKLog.w("there is no Observers subscribed this event:[" + eventName
@@ -80,8 +80,9 @@ public class EventBus {
 
     public static Subscription subscribe(String eventName,
                                                         final EventHandler eventHandler) {
-        // Defaults to a 500 ms throttle window.
-        return subscribe(eventName, 500, eventHandler);
+        // Defaults to a 500 ms throttle window; none on the replay subjects, whose buffered events
+        // arrive at once and would all but the first be dropped.
+        return subscribe(eventName, getSubject(eventName) instanceof ReplaySubject ? 0 : 500, eventHandler);
     }
 
     public static Subscription subscribe(String eventName, long timeOutMS,

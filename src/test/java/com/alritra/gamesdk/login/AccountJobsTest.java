@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,6 +201,33 @@ public class AccountJobsTest {
         assertEquals(AlriTraLoginAct.class.getName(), next.getComponent().getClassName());
         assertEquals("一键登录失败，请输入手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(listener.calls.isEmpty());
+    }
+
+    @Test // job 8
+    public void oneKeyLoginStillUnconfirmedAfterFivePollsFallsBackToMobileLogin() throws Exception {
+        Activity pre = preLogin();
+        GameHost.click(pre, "login_btn_2");
+        sentSms().getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null, NO_FINISH, null);
+        GameHost.idle(); // the carrier never delivers the SMS
+        Intent next = GameHost.nextStarted(); // five polls, a second apart: allow a second wait
+        if (next == null) {
+            next = GameHost.nextStarted();
+        }
+        assertEquals(AlriTraLoginAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("一键登录失败，请输入手机号", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test // job 8
+    public void oneKeyStatusQueryErrorFallsBackToMobileLogin() throws Exception {
+        Activity pre = preLogin();
+        GameHost.click(pre, "login_btn_2");
+        GameHost.SERVER.failNextSmsCheck();
+        sentSms().getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null, NO_FINISH, null);
+        GameHost.idle();
+        assertEquals(AlriTraLoginAct.class.getName(), GameHost.nextStarted().getComponent().getClassName());
+        assertEquals("一键登录失败，请输入手机号", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test // job 9

@@ -124,8 +124,7 @@ public class AlriTraPreLoginAct extends AlriTraBaseActivity {
             int i = 0;
 
             // Builds way2Show in config order, dropping the one-key channel when there is no valid
-            // SIM. Every later entry resets hideOneKey, so it stays true only if the one-key
-            // channel is last in the list.
+            // SIM; hideOneKey then stays true wherever that channel stands in the list.
             for(i =0;i<ways;i++){
                 if(this.loginConfig.sdks.get(i).name.equalsIgnoreCase(AlriTraClientID.tyOneKey)){
 
@@ -137,7 +136,6 @@ public class AlriTraPreLoginAct extends AlriTraBaseActivity {
                     }
 
                 }else{
-                    this.hideOneKey = false;
                     way2Show.add(this.loginConfig.sdks.get(i));
                 }
             }

@@ -79,6 +79,13 @@ public class QuerySMSSend {
                     @Override
                     public void onError(Throwable e) {
                         SDKLog.e(e.getMessage(), e);
+                        closeLoading();
+                        if (isLogin) {
+                            SDKToast.Toast("一键登录失败，请输入手机号");
+                            LoginManager.getInstance().showMobileLoginWithOutPwd();
+                        } else {
+                            LoginManager.getInstance().onekeyBindFailed(id, forV3);
+                        }
                     }
 
                     @Override
@@ -91,37 +98,32 @@ public class QuerySMSSend {
     private Boolean parseQueryInfo(JSONObject jsonObject) {
         boolean isComplete;
 
-        if (querynums > 5) {
-            closeLoading();
-            isComplete = true;
-        } else {
-            SDKLog.i(jsonObject.toString());
-            TokenResult result = new TokenResult().parse(jsonObject);
-            if (result.getCode() != 0) {
-                String m = result.getInfo();
-                SDKLog.e("数据异常! code:[" + result.getCode() + "]  info:[" + (TextUtils.isEmpty(m) ? "null" : m) + "]");
-                if (result.getCode() == 1 && "手机号绑定账号已超过上限".equals(m)) {
-                    SDKToast.Toast(result.getInfo());
+        SDKLog.i(jsonObject.toString());
+        TokenResult result = new TokenResult().parse(jsonObject);
+        if (result.getCode() != 0) {
+            String m = result.getInfo();
+            SDKLog.e("数据异常! code:[" + result.getCode() + "]  info:[" + (TextUtils.isEmpty(m) ? "null" : m) + "]");
+            // 超过上限，或第5次查询仍未确认发送
+            if ((result.getCode() == 1 && "手机号绑定账号已超过上限".equals(m)) || querynums > 5) {
+                SDKToast.Toast(result.getInfo());
 
-                    if (isLogin) {
-                        SDKToast.Toast("一键登录失败，请输入手机号");
-                        LoginManager.getInstance().showMobileLoginWithOutPwd();
-                    } else {
-                        LoginManager.getInstance().onekeyBindFailed(id, forV3);
-                    }
-                    isComplete = true;
-                    closeLoading();
+                if (isLogin) {
+                    SDKToast.Toast("一键登录失败，请输入手机号");
+                    LoginManager.getInstance().showMobileLoginWithOutPwd();
                 } else {
-                    SDKLog.i("JSON  " + jsonObject.toString());
-                    isComplete = false;
-                    closeLoading();
+                    LoginManager.getInstance().onekeyBindFailed(id, forV3);
                 }
-
-            } else {
                 isComplete = true;
                 closeLoading();
-                LoginManager.getInstance().loginByToken(context, result.token);
+            } else {
+                SDKLog.i("JSON  " + jsonObject.toString());
+                isComplete = false;
             }
+
+        } else {
+            isComplete = true;
+            closeLoading();
+            LoginManager.getInstance().loginByToken(context, result.token);
         }
         return isComplete;
     }

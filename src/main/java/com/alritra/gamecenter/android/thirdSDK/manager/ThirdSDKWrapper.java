@@ -35,7 +35,7 @@ public class ThirdSDKWrapper {
 
     /**
      * Called from SDKAPI.onActivityCreate after the activity is stored. ACTIVITY_CREATE is
-     * published before this runs and so is lost; the activity is handed to the pay sdks here.
+     * published before this runs and is not subscribed; the activity is handed to the pay sdks here.
      */
     public void init() {
         Activity act = SDKWrapper.getInstance().getAct();
