@@ -207,8 +207,7 @@ public class AccountJobsTest {
     public void oneKeyLoginStillUnconfirmedAfterFivePollsFallsBackToMobileLogin() throws Exception {
         Activity pre = preLogin();
         GameHost.click(pre, "login_btn_2");
-        sentSms().getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null, NO_FINISH, null);
-        GameHost.idle(); // the carrier never delivers the SMS
+        carrierSends(sentSms(), Activity.RESULT_OK, null); // the SMS never reaches the server
         Intent next = GameHost.nextStarted(); // five polls, a second apart: allow a second wait
         if (next == null) {
             next = GameHost.nextStarted();
@@ -223,8 +222,7 @@ public class AccountJobsTest {
         Activity pre = preLogin();
         GameHost.click(pre, "login_btn_2");
         GameHost.SERVER.failNextSmsCheck();
-        sentSms().getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null, NO_FINISH, null);
-        GameHost.idle();
+        carrierSends(sentSms(), Activity.RESULT_OK, null);
         assertEquals(AlriTraLoginAct.class.getName(), GameHost.nextStarted().getComponent().getClassName());
         assertEquals("一键登录失败，请输入手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -339,11 +337,13 @@ public class AccountJobsTest {
         return sms.getLastSentTextMessageParams();
     }
 
-    /** The carrier's part: the sent report, then the SMS reaching the server from that phone. */
+    /** The carrier's part: the sent report, then the SMS reaching the server from that phone (not when null). */
     private static void carrierSends(ShadowSmsManager.TextSmsParams sms, int result, String mobile) throws Exception {
         sms.getSentIntent().send(RuntimeEnvironment.getApplication(), result, null, NO_FINISH, null);
         GameHost.idle();
-        GameHost.SERVER.smsUp(mobile, sms.getText());
+        if (mobile != null) {
+            GameHost.SERVER.smsUp(mobile, sms.getText());
+        }
     }
 
     private static View row(Activity list, String id) {
