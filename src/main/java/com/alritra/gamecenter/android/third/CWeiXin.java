@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -84,7 +85,7 @@ public class CWeiXin {
     }
 
     private void tip(String strErr) {
-        SDKToast.Toast(strErr, 0);
+        SDKToast.Toast(strErr, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -158,10 +159,10 @@ public class CWeiXin {
             }
 
             // Only the width is checked. A tall, narrow image is not scaled, and any image wider
-            // than 48 is forced to 48x48 whatever its aspect ratio.
-            if (thumbBmp.getWidth() > 48) {
+            // than THUMB_SIZE is forced to a THUMB_SIZE square whatever its aspect ratio.
+            if (thumbBmp.getWidth() > THUMB_SIZE) {
                 SDKLog.d("缩略图太大，压缩一下");
-                thumbBmp = SDKBitmapScale.scaleImg(thumbBmp, 48, 48);
+                thumbBmp = SDKBitmapScale.scaleImg(thumbBmp, THUMB_SIZE, THUMB_SIZE);
             }
             msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, true);
 

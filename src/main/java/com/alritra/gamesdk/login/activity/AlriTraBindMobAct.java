@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.alritra.gamesdk.activity.AlriTraBaseActivity;
@@ -342,7 +343,7 @@ public class AlriTraBindMobAct extends AlriTraBaseActivity {
                 // A non-zero code shows the server message. Code 0 with an empty token silently
                 // does nothing.
                 if (result.getCode() != 0) {
-                    SDKToast.Toast(result.getInfo(), 1);
+                    SDKToast.Toast(result.getInfo(), Toast.LENGTH_LONG);
                 } else {
                     String token = result.token;
                     if (!TextUtils.isEmpty(token)) {

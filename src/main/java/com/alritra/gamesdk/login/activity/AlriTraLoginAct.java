@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.alritra.gamesdk.activity.AlriTraBaseActivity;
@@ -269,7 +270,7 @@ public class AlriTraLoginAct extends AlriTraBaseActivity {
                 // A non-zero code toasts the server info. Success with an empty token does
                 // nothing.
                 if (result.getCode() != 0) {
-                    SDKToast.Toast(result.getInfo(), 1);
+                    SDKToast.Toast(result.getInfo(), Toast.LENGTH_LONG);
                 } else {
                     String token = result.token;
                     if (!TextUtils.isEmpty(token)) {
