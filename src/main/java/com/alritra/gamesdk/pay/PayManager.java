@@ -169,18 +169,18 @@ public class PayManager {
             //如果有1个以上支持的支付方式
             if (p.types.size() > 1) {
 
-                int m = -1;
+                int defaultIndex = -1;
                 int isDefaultMax = 0;
                 for (int i = 0; i < p.types.size(); i++) {
                     if (p.types.get(i).isDefault > isDefaultMax) {
-                        m = i;
+                        defaultIndex = i;
                         isDefaultMax = p.types.get(i).isDefault;
                     }
                 }
 
-                if (m > -1) {
+                if (defaultIndex > -1) {
                     //有默认的选项，先走默认的充值方式
-                    thirdSDKPayAuto(payData, p.types.get(m));
+                    thirdSDKPayAuto(payData, p.types.get(defaultIndex));
                 } else {
                     //都没有默认的，只能走各个渠道自己购买
                     showPayTypesDialog();
@@ -421,8 +421,8 @@ public class PayManager {
             }
 
             @Override
-            public void onButtonClick(Dialog dialog, int _id) {
-                switch (_id) {
+            public void onButtonClick(Dialog dialog, int id) {
+                switch (id) {
                     case 1: {
                         AlriTraCardPayDialog tdialog = (AlriTraCardPayDialog) dialog;
                         CardInfo info = tdialog.getCardInfo();

@@ -50,16 +50,16 @@ public class CWeiXin {
     public CWeiXin(Context context) {
         instance = this;
         this.context = context;
-        String aPPID = SDKWrapper.getInstance().getStringData("WXAPPID");
+        String appId = SDKWrapper.getInstance().getStringData("WXAPPID");
         // The app id is read once here; if it changes later, a new CWeiXin must be built for
         // registerApp to see it.
-        api = WXAPIFactory.createWXAPI(context, aPPID);
+        api = WXAPIFactory.createWXAPI(context, appId);
         // Installation is checked only once, at construction, so installing or removing WeChat
         // later is not noticed until a new instance is built.
         bInstalled = isInstalled(this.context, wxappName);
         // When registerApp fails, bInit stays false and both share methods log and return false.
         // login and AppPay do not check bInit and still send their requests.
-        bInit = api.registerApp(aPPID);
+        bInit = api.registerApp(appId);
 
     }
 
@@ -121,7 +121,7 @@ public class CWeiXin {
      * @param strUrl
      * @return
      */
-    public boolean SendApp(String strTitle, String strDes, int id, String strUrl, int type, String url1) {
+    public boolean SendApp(String strTitle, String strDes, int id, String strUrl, int type, String picResPath) {
 
         boolean bSendOK = false;
         if (!bInit) {
@@ -145,8 +145,8 @@ public class CWeiXin {
             Bitmap thumbBmp = null;
             if (id != 0) {
                 thumbBmp = BitmapFactory.decodeResource(SDKWrapper.getInstance().getAct().getResources(), id);
-            } else if (url1 != null && url1.length() > 0) {
-                thumbBmp = BitmapFactory.decodeFile(url1);
+            } else if (picResPath != null && picResPath.length() > 0) {
+                thumbBmp = BitmapFactory.decodeFile(picResPath);
             }
 
 

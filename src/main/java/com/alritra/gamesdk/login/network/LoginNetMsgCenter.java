@@ -90,8 +90,8 @@ public class LoginNetMsgCenter {
                 .compose(TyTransformer.<JSONObject>getJsonTransformer(context));
     }
 
-    public Observable<SMSConfigResult> smsConfigBind(Context context, String alritra_id, String alritra_pass, String encodePass) {
-        return userService.getGuestBindCode(sdkWrapper.getClientId(), sdkWrapper.getAppId(), alritra_id, alritra_pass, encodePass)
+    public Observable<SMSConfigResult> smsConfigBind(Context context, String token, String userId, String passwd) {
+        return userService.getGuestBindCode(sdkWrapper.getClientId(), sdkWrapper.getAppId(), token, userId, passwd)
                 .compose(TyTransformer.<JSONObject>getJsonTransformer(context))
                 .compose(new Observable.Transformer<JSONObject,SMSConfigResult>(){
                     @Override
@@ -131,12 +131,12 @@ public class LoginNetMsgCenter {
                 .compose(TyTransformer.<JSONObject>getJsonTransformer(context));
     }
 
-    public Observable<TokenResult> loginNormal(Context context, ViewEventData.LoginClick o) {
+    public Observable<TokenResult> loginNormal(Context context, ViewEventData.LoginClick data) {
         String id = "";
-        if (o.localLoginData != null && !TextUtils.isEmpty(o.localLoginData.getId())) {
-            id = o.localLoginData.getId();
+        if (data.localLoginData != null && !TextUtils.isEmpty(data.localLoginData.getId())) {
+            id = data.localLoginData.getId();
         }
-        return userService.checkPassword(sdkWrapper.getAppId(), sdkWrapper.getClientId(), o.account, o.password,id)
+        return userService.checkPassword(sdkWrapper.getAppId(), sdkWrapper.getClientId(), data.account, data.password,id)
                 .compose(TyTransformer.<JSONObject>getJsonTransformer(context))
                 .compose(new Observable.Transformer<JSONObject,TokenResult>(){
                     @Override

@@ -101,10 +101,10 @@ public class QuerySMSSend {
         SDKLog.i(jsonObject.toString());
         TokenResult result = new TokenResult().parse(jsonObject);
         if (result.getCode() != 0) {
-            String m = result.getInfo();
-            SDKLog.e("数据异常! code:[" + result.getCode() + "]  info:[" + (TextUtils.isEmpty(m) ? "null" : m) + "]");
+            String info = result.getInfo();
+            SDKLog.e("数据异常! code:[" + result.getCode() + "]  info:[" + (TextUtils.isEmpty(info) ? "null" : info) + "]");
             // 超过上限，或第5次查询仍未确认发送
-            if ((result.getCode() == 1 && "手机号绑定账号已超过上限".equals(m)) || querynums > 5) {
+            if ((result.getCode() == 1 && "手机号绑定账号已超过上限".equals(info)) || querynums > 5) {
                 SDKToast.Toast(result.getInfo());
 
                 if (isLogin) {
