@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -305,7 +306,7 @@ public class GameActivity extends Cocos2dxActivity implements TYPushManager.TYPu
 						if(mPickImagePurpos == PICK_PURPOSE_HEADDEFINE) {
 							SNSWrapper.getInstance().setDefineHeadByFile(bufDirPath);
 						} else {
-							String fp = resaveBitmap(mPickSavePath, android.graphics.BitmapFactory.decodeFile(bufDirPath));
+							String fp = resaveBitmap(mPickSavePath, BitmapFactory.decodeFile(bufDirPath));
 							finishPickSave(fp.length() > 0, fp);
 						}
 					}

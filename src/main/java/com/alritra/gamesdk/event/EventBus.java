@@ -90,20 +90,18 @@ public class EventBus {
         Subject subject = getSubject(eventName);
         // Delivery moves to the Android main thread, and throttleFirst keeps only the first event
         // in each window, so events of the same name arriving within timeOutMS of it are lost.
-        Subscription subscription = subject
+        return subject
                 .observeOn(AndroidSchedulers.mainThread())
                 .throttleFirst(timeOutMS, TimeUnit.MILLISECONDS)
                 .subscribe(eventHandler);
-        return subscription;
     }
 
     public static Subscription subscribe(String eventName,
                                                         Scheduler pubScheduler, Scheduler subScheduler,
                                                         EventHandler eventHandler) {
         Subject subject = getSubject(eventName);
-        Subscription subscription = subject.observeOn(pubScheduler)
+        return subject.observeOn(pubScheduler)
                 .subscribeOn(subScheduler).subscribe(eventHandler);
-        return subscription;
     }
 
     private static <T> Subject<T, T> getSubject(String eventName) {
@@ -119,10 +117,9 @@ public class EventBus {
         Subject subject = getSubject(eventName);
         // This overload applies no scheduler or throttle; handlers run on the publishing thread
         // and errors go to errorHandler.
-        Subscription subscription = subject.subscribe(
+        return subject.subscribe(
                  eventHandler, errorHandler
         );
-        return subscription;
     }
 
 

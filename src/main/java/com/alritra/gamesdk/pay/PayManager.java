@@ -15,7 +15,6 @@ import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.model.response.ResultBase;
-import com.alritra.gamesdk.pay.model.CardInfo;
 import com.alritra.gamesdk.pay.model.OrderInfo;
 import com.alritra.gamesdk.pay.model.PayType;
 import com.alritra.gamesdk.pay.model.ProductInfo;
@@ -424,9 +423,7 @@ public class PayManager {
             public void onButtonClick(Dialog dialog, int id) {
                 switch (id) {
                     case 1: {
-                        AlriTraCardPayDialog tdialog = (AlriTraCardPayDialog) dialog;
-                        CardInfo info = tdialog.getCardInfo();
-                        payData.cardInfo = info;
+                        payData.cardInfo = ((AlriTraCardPayDialog) dialog).getCardInfo();
                         EventBus.publish("TY_SAVE_CARDPAY_INFO", payData);
                         EventBus.publish("THIRD_SDK_ORDER", payData);
                         dialog.dismiss();

@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.data.PayEventData;
-import com.alritra.gamesdk.pay.model.OrderInfo;
 import com.alritra.gamesdk.util.SDKBitmapScale;
 import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.SDKToast;
@@ -212,7 +211,6 @@ public class CWeiXin {
 
             SDKLog.d("Send WX pic news, Check OK, begin to share...");
 
-            Bitmap thumb = null;
             Bitmap bmp = BitmapFactory.decodeFile(strPic);
             if (bmp == null) {
                 tip("微信分享失败");
@@ -223,14 +221,13 @@ public class CWeiXin {
 
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
-            thumb = bmp;
             // The full-size bitmap still goes into WXImageObject; only the thumbnail is reduced to
             // THUMB_SIZE.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE,
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
                     THUMB_SIZE, true);
             // The source bitmap is recycled right after scaling, after it has already been passed
             // to WXImageObject.
-            thumb.recycle();
+            bmp.recycle();
             msg.thumbData = WXUtil.bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -284,25 +281,17 @@ public class CWeiXin {
         }else{
             //创建支付应用的对象
             try{
-                final OrderInfo orderInfo = payData.orderInfo;
-                JSONObject jo  = orderInfo.chargeData;
+                JSONObject jo  = payData.orderInfo.chargeData;
                 // Every key must be present in chargeData. The first one missing throws
                 // JSONException, which is logged, and no request is sent.
-                final String appId = jo.getString("appid");
-                final  String partnerId = jo.getString("partnerid");
-                final  String prepayId  = jo.getString("prepayid");
-                final String packageValue = jo.getString("package");
-                final String nonceStr = jo.getString("noncestr");
-                final  String timeStamp = jo.getString("timestamp");
-                final String sign = jo.getString("sign");
                 PayReq request = new PayReq();
-                request.appId = appId;
-                request.partnerId = partnerId;
-                request.prepayId= prepayId;
-                request.packageValue = packageValue;
-                request.nonceStr = nonceStr;
-                request.timeStamp = timeStamp;
-                request.sign = sign;
+                request.appId = jo.getString("appid");
+                request.partnerId = jo.getString("partnerid");
+                request.prepayId= jo.getString("prepayid");
+                request.packageValue = jo.getString("package");
+                request.nonceStr = jo.getString("noncestr");
+                request.timeStamp = jo.getString("timestamp");
+                request.sign = jo.getString("sign");
                 // The return value of sendReq is ignored, so a failed send gives the caller no
                 // signal.
                 api.sendReq(request);

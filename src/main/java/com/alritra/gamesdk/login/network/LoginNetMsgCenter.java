@@ -157,8 +157,7 @@ public class LoginNetMsgCenter {
     }
 
     public Observable<JSONObject> reportUser(Context context, String userId) {
-        Retrofit retrofit1 = SDKWrapper.getInstance().getRetrofit("http://report.example");
-        UserService reportServer = retrofit1.create(UserService.class);
+        UserService reportServer = SDKWrapper.getInstance().getRetrofit("http://report.example").create(UserService.class);
         // signature: MD5 over the parameters wrapped in a fixed prefix/suffix
         String sign_str = String.format("report.example-api-userid=%saccused_userid=%sclientid=%sgameid=%stype=%s-report.example-api", SDKWrapper.getInstance().getUid(),userId,SDKWrapper.getInstance().getClientId(),SDKWrapper.getInstance().getAppId(),"1");
         String md5_sign_str =MD5Util.MD5(sign_str);
