@@ -59,9 +59,7 @@ public class AccountJobsTest {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
-    // ---- jobs 8-14 ----
-
-    @Test // job 8, one-key login
+    @Test
     public void oneKeyLoginSendsServerSmsAndLogsInAfterCarrierDelivery() throws Exception {
         Activity pre = preLogin();
         assertEquals("一键登录", ((TextView) GameHost.view(pre, "login_btn_2")).getText().toString());
@@ -76,7 +74,7 @@ public class AccountJobsTest {
         assertTrue(pre.isFinishing());
     }
 
-    @Test // job 8, one-key bind
+    @Test
     public void oneKeyBindGivesTheAccountThePhone() throws Exception {
         LocalLoginData acc = store("", "abc12345", true);
         loginStored();
@@ -92,7 +90,7 @@ public class AccountJobsTest {
         assertEquals(acc.id, SDKWrapper.getInstance().getUid());
     }
 
-    @Test // job 9
+    @Test
     public void switchAccountListLogsInAsThePickedAccount() {
         LocalLoginData other = store("13900000091", "abc12345", false);
         store("13900000092", "abc12345", true);
@@ -105,7 +103,7 @@ public class AccountJobsTest {
         assertEquals(other.id, SDKWrapper.getInstance().getUid());
     }
 
-    @Test // job 10 (and logout while logged out)
+    @Test // also a logout while logged out
     public void logoutClearsTheLoginAndNextLoginShowsPreLogin() {
         store("13900000101", "abc12345", true);
         loginStored();
@@ -120,7 +118,7 @@ public class AccountJobsTest {
         assertEquals("账号未登录!", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // job 11
+    @Test
     public void singlePlayerButtonGivesCode2AndClosesScreens() {
         GameHost.SERVER.setConfig("6", true, true, true, "", "");
         try {
@@ -133,7 +131,7 @@ public class AccountJobsTest {
         }
     }
 
-    @Test // job 12, code 17
+    @Test // code 17
     public void expiredTokenOfOldAccountIsRenewedAndLogsIn() {
         LocalLoginData old = store("", "abc12345", true);
         old.oldData = true;
@@ -144,7 +142,7 @@ public class AccountJobsTest {
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // job 12, code 19
+    @Test // code 19
     public void weakPasswordAdviceConfirmOpensResetAndCancelOpensPreLogin() {
         store("13900000121", "123456", true);
         rememberOwnLogin();
@@ -158,7 +156,7 @@ public class AccountJobsTest {
         assertTrue(listener.calls.isEmpty());
     }
 
-    @Test // job 13
+    @Test
     public void uncheckedProtocolBlocksLoginAndClosingProtocolChecksTheBox() {
         Activity pre = preLogin();
         GameHost.click(pre, "check_ll");
@@ -173,7 +171,7 @@ public class AccountJobsTest {
         assertTrue(((CheckBox) GameHost.view(pre, "check")).isChecked());
     }
 
-    @Test // job 14
+    @Test
     public void homeOnSdkScreenIsReopenedWithItsDataByGameRestart() {
         LocalLoginData acc = store("", "abc12345", true);
         loginStored();
@@ -191,7 +189,7 @@ public class AccountJobsTest {
 
     // ---- error paths and branches ----
 
-    @Test // job 8
+    @Test
     public void refusedOneKeySendFallsBackToMobileLoginWithoutPassword() throws Exception {
         Activity pre = preLogin();
         GameHost.click(pre, "login_btn_2");
@@ -203,7 +201,7 @@ public class AccountJobsTest {
         assertTrue(listener.calls.isEmpty());
     }
 
-    @Test // job 8
+    @Test
     public void oneKeyLoginStillUnconfirmedAfterFivePollsFallsBackToMobileLogin() throws Exception {
         Activity pre = preLogin();
         GameHost.click(pre, "login_btn_2");
@@ -217,7 +215,7 @@ public class AccountJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test // job 8
+    @Test
     public void oneKeyStatusQueryErrorFallsBackToMobileLogin() throws Exception {
         Activity pre = preLogin();
         GameHost.click(pre, "login_btn_2");
@@ -228,7 +226,7 @@ public class AccountJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test // job 9
+    @Test
     public void switchListCurrentAccountOpensResetAndPhonelessAccountOpensBind() {
         LocalLoginData noPhone = store("", "abc12345", false);
         LocalLoginData current = store("13900000093", "abc12345", true);
@@ -242,7 +240,7 @@ public class AccountJobsTest {
         assertEquals(noPhone.id, bind.getStringExtra("KEY_BIND_ID"));
     }
 
-    @Test // job 9
+    @Test
     public void switchWithOneStoredAccountShowsLogoutScreenWithPhoneAndId() {
         LocalLoginData acc = store("13900000094", "abc12345", true);
         loginStored();
@@ -251,7 +249,7 @@ public class AccountJobsTest {
         assertEquals("当前账号：139****0094（ID：" + acc.id + "）", text(logout, "tip_text"));
     }
 
-    @Test // job 12
+    @Test
     public void expiredTokenOfNewAccountShowsPreLogin() {
         LocalLoginData acc = store("", "abc12345", true);
         GameHost.SERVER.expireToken(acc.token);

@@ -52,7 +52,6 @@ public class LoginJobsTest {
         assertTrue(listener.calls.isEmpty());
     }
 
-    // Job 1
     @Test
     public void guestButtonLogsInAndStoresAccount() {
         GameHost.launch();
@@ -70,7 +69,6 @@ public class LoginJobsTest {
         assertEquals(uid, GameHost.SERVER.userIdOf(stored.getToken()));
     }
 
-    // Job 2
     @Test
     public void secondLoginResumesStoredAccountWithoutScreen() {
         GameHost.launch();
@@ -85,7 +83,6 @@ public class LoginJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // Job 3
     @Test
     public void smsCodeLoginLogsInPhoneAccount() {
         GameHost.launch();
@@ -105,7 +102,6 @@ public class LoginJobsTest {
         assertEquals(uid, SDKWrapper.getInstance().getUid());
     }
 
-    // Job 4
     @Test
     public void passwordLoginLogsInPhoneAccount() {
         GameHost.launch();
@@ -120,7 +116,6 @@ public class LoginJobsTest {
         assertEquals(uid, LocalDataManager.getIns().getLastLoginInfo().getId());
     }
 
-    // Job 5
     @Test
     public void registerLogsInNewUserWithPhone() {
         GameHost.launch();
@@ -142,7 +137,6 @@ public class LoginJobsTest {
         assertEquals(phone, LocalDataManager.getIns().getLastLoginInfo().getPhone());
     }
 
-    // Job 6
     @Test
     public void resetPasswordChangesItAndLogsIn() {
         GameHost.launch();
@@ -164,7 +158,6 @@ public class LoginJobsTest {
         assertTrue(requested("user/checkPassword"));
     }
 
-    // Job 7
     @Test
     public void bindMobileByCodeGivesGuestThePhone() {
         GameActivity game = GameHost.launch();
@@ -192,7 +185,7 @@ public class LoginJobsTest {
 
     // ---- error paths and branches ----
 
-    // Job 2: an own type remembered, the store emptied (a relaunch clears it) → tyAccount.
+    // An own type remembered, the store emptied (a relaunch clears it) → tyAccount.
     @Test
     public void rememberedOwnTypeOnEmptyStoreLogsInByTyAccount() {
         GameHost.launch();
@@ -209,7 +202,6 @@ public class LoginJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // Job 3
     @Test
     public void smsCodeLoginRejectsBadPhoneAndWrongCode() {
         GameHost.launch();
@@ -230,7 +222,6 @@ public class LoginJobsTest {
         assertTrue(screen instanceof AlriTraLoginAct && !screen.isFinishing());
     }
 
-    // Job 4
     @Test
     public void passwordLoginRejectsEmptyAndWrongPassword() {
         GameHost.launch();
