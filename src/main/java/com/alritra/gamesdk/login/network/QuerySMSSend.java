@@ -80,12 +80,7 @@ public class QuerySMSSend {
                     public void onError(Throwable e) {
                         SDKLog.e(e.getMessage(), e);
                         closeLoading();
-                        if (isLogin) {
-                            SDKToast.Toast("一键登录失败，请输入手机号");
-                            LoginManager.getInstance().showMobileLoginWithOutPwd();
-                        } else {
-                            LoginManager.getInstance().onekeyBindFailed(id, forV3);
-                        }
+                        queryFailed();
                     }
 
                     @Override
@@ -107,12 +102,7 @@ public class QuerySMSSend {
             if ((result.getCode() == 1 && "手机号绑定账号已超过上限".equals(info)) || querynums > 5) {
                 SDKToast.Toast(result.getInfo());
 
-                if (isLogin) {
-                    SDKToast.Toast("一键登录失败，请输入手机号");
-                    LoginManager.getInstance().showMobileLoginWithOutPwd();
-                } else {
-                    LoginManager.getInstance().onekeyBindFailed(id, forV3);
-                }
+                queryFailed();
                 isComplete = true;
                 closeLoading();
             } else {
@@ -128,7 +118,19 @@ public class QuerySMSSend {
         return isComplete;
     }
 
-    private void closeLoading() {
+    /**
+     * 一键登录失败时转到手机登录界面，一键绑定失败时走绑定失败流程
+     */
+    private void queryFailed() {
+        if (isLogin) {
+            SDKToast.Toast("一键登录失败，请输入手机号");
+            LoginManager.getInstance().showMobileLoginWithOutPwd();
+        } else {
+            LoginManager.getInstance().onekeyBindFailed(id, forV3);
+        }
+    }
+
+        private void closeLoading() {
         if (loading != null && loading.isShowing()) {
             loading.dismiss();
         }
